@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin SDK (an ad service that is not part of this project): only what OverlayApplovin uses. */
+package com.applovin.sdk;
+
+/** One loaded ad. */
+public interface AppLovinAd {
+}

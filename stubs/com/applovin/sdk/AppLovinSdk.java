@@ -1,0 +1,7 @@
+/* Stand-in for the AppLovin SDK (an ad service that is not part of this project): only what OverlayApplovin uses. */
+package com.applovin.sdk;
+
+public class AppLovinSdk {
+
+    public static final String VERSION = "stand-in-1.0";
+}
