@@ -41,8 +41,7 @@ public class OverlayBackfillTest extends OverlayAdSdk
     private boolean adTypeEnabled;
 
     /**
-     * Set when an identifier change arrives during display; it is not consumed anywhere in this
-     * class.
+     * Set when an identifier change arrives during display; hideOverlay applies it.
      */
     private boolean postponedInvalidation;
 
@@ -480,6 +479,12 @@ public class OverlayBackfillTest extends OverlayAdSdk
                                 // unavailable event is sent.
                                 bannerAd.destroy();
                                 bannerAd = null;
+
+                                if (postponedInvalidation)
+                                {
+                                    postponedInvalidation = false;
+                                    invalidateAdInstance();
+                                }
 
                                 // Starts the next load with a new instance; m_isReady was already
                                 // false, so the guards let it through.

@@ -82,6 +82,24 @@ public class OverlayBackfillTestTest {
     }
 
     @Test
+    public void identifierChangeWhileShowingIsAppliedAfterHide() {
+        OverlayBackfillTest banner = initialize(new OverlayBackfillTest(), "enabled", "true");
+        idle();
+        banner.showOverlay(Position.TOP);
+
+        banner.setSdkConfiguration(Collections.singletonMap("enabled", "false"));
+        banner.invalidate(Sdk.InvalidateReason.CHANGED_IDENTIFIERS);
+        assertEquals(Gravity.TOP, gravity(popup()));
+        assertEquals(0, logged(ID, "[Banner] Invalidate ad instance"));
+
+        banner.hideOverlay();
+        assertEquals(1, logged(ID, "[Banner] Invalidate ad instance"));
+        idle();
+        assertEquals(1, logged(ID, "onOverlayAdReady"));
+        assertFalse(banner.showOverlay(Position.TOP));
+    }
+
+    @Test
     public void failedOfflineLoadIsRetriedWhenTheNetworkIsBack() {
         setOnline(activity, false);
         OverlayBackfillTest banner = initialize(new OverlayBackfillTest(), "enabled", "true");
