@@ -75,8 +75,7 @@ public class OverlayApplovin extends OverlayAdSdk
     }
 
     /**
-     * Creates and starts loading a banner only when no view exists; while one is alive this does
-     * nothing, so a reload needs bannerAd cleared first, as hideOverlay does.
+     * Creates the banner view when none exists, then starts loading the next ad into it.
      */
     private void fetchAd()
     {
@@ -133,8 +132,6 @@ public class OverlayApplovin extends OverlayAdSdk
                     public void adClosedFullscreen(AppLovinAd appLovinAd, AppLovinAdView appLovinAdView)
                     {
                         logDebug("[Banner] adClosedFullscreen");
-                        // With a view still present this call returns without loading, so it has
-                        // effect only after bannerAd has been cleared.
                         fetchAd();
                     }
 
@@ -166,9 +163,9 @@ public class OverlayApplovin extends OverlayAdSdk
                         logDebug("[Banner] adHidden");
                     }
                 });
-
-                bannerAd.loadNextAd();
             }
+
+            bannerAd.loadNextAd();
         }
         catch (Exception e)
         {

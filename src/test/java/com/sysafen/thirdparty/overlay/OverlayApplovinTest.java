@@ -63,4 +63,18 @@ public class OverlayApplovinTest {
         assertTrue(banner.showOverlay(Position.TOP));
         assertEquals(Gravity.TOP, gravity(popup()));
     }
+
+    @Test
+    public void showBeforeTheAdIsReadyStartsALoadAndReturnsFalse() {
+        setOnline(activity, false);
+        OverlayApplovin banner = initialize(new OverlayApplovin());
+        idle();
+        assertEquals(1, logged(ID, "onOverlayAdUnavailable"));
+
+        setOnline(activity, true);
+        assertFalse(banner.showOverlay(Position.BOTTOM));
+        idle();
+        assertEquals(1, logged(ID, "onOverlayAdReady"));
+        assertTrue(banner.showOverlay(Position.BOTTOM));
+    }
 }
