@@ -254,7 +254,7 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
                 logDebug("Ad is showing. Ignore ad load call.");
             } else {
                 // Cleared before loadAd, so a second call made before the load callback returns is
-                // rejected.
+                // rejected. The catch sets it again when the load could not start.
                 m_isStateKnown = false;
                 onInterstitialLoading();
                 Activity adActivity = Enhance.getForegroundActivity();
@@ -262,6 +262,7 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            m_isStateKnown = true;
         }
     }
 
@@ -295,9 +296,11 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                m_isShowing = false;
                 onInterstitialFailedToShow();
             } catch (Error er) {
                 er.printStackTrace();
+                m_isShowing = false;
                 onInterstitialFailedToShow();
             }
         } else {

@@ -14,8 +14,12 @@ import android.app.Dialog;
 
 import co.dorlerio.ads.backfill_test.R;
 
+import com.sysafen.enhance.Enhance;
 import com.sysafen.enhance.sdks.implementation.core.Sdk;
 import com.sysafen.thirdparty.common.CommonBackfillTest;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +105,39 @@ public class InterstitialBackfillTestTest {
         assertFalse(interstitial.showInterstitialAd());
 
         setOnline(activity, true);
+        interstitial.networkIsConnected();
+        idle();
+        assertTrue(interstitial.showInterstitialAd());
+    }
+
+    @Test
+    public void aFetchBeforeTheCommonAdapterWasConfiguredDoesNotBlockLaterLoads() throws Exception {
+        // As in a new process, where the common adapter is initialized after the interstitial.
+        Field instance = CommonBackfillTest.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CommonBackfillTest common = new CommonBackfillTest();
+        InterstitialBackfillTest interstitial = initialize(new InterstitialBackfillTest(), "enabled", "true");
+        initialize(common);
+        interstitial.networkIsConnected();
+
+        interstitial.setSdkConfiguration(Collections.singletonMap("enabled", "false"));
+        interstitial.invalidate(Sdk.InvalidateReason.CHANGED_IDENTIFIERS);
+        interstitial.setSdkConfiguration(Collections.singletonMap("enabled", "true"));
+        interstitial.invalidate(Sdk.InvalidateReason.CHANGED_IDENTIFIERS);
+        idle();
+        assertTrue(interstitial.showInterstitialAd());
+    }
+
+    @Test
+    public void aShowWithNoForegroundActivityFailsAndLaterLoadsGoOn() {
+        InterstitialBackfillTest interstitial = initialize(new InterstitialBackfillTest(), "enabled", "true");
+        idle();
+        Enhance.setForegroundActivity(null);
+        assertFalse(interstitial.showInterstitialAd());
+        assertEquals(1, logged(ID, "onInterstitialFailedToShow"));
+
+        Enhance.setForegroundActivity(activity);
         interstitial.networkIsConnected();
         idle();
         assertTrue(interstitial.showInterstitialAd());
