@@ -313,8 +313,8 @@ public class OverlayBackfillTest extends OverlayAdSdk
             return;
         }
 
-        // Set before the load starts so concurrent callers see it as in flight even if loadAd
-        // throws.
+        // Set before the load starts so concurrent callers see it as in flight; the catch clears it
+        // again when the load could not start.
         m_isStateKnown = false;
         onOverlayAdLoading();
 
@@ -322,7 +322,7 @@ public class OverlayBackfillTest extends OverlayAdSdk
         {
             // After hideOverlay destroys the view, a new instance is created here; if the type was
             // disabled, creation is skipped, bannerAd stays null, the call below throws, and the
-            // catch only logs it.
+            // catch logs it and lets a later fetch try again.
             if (bannerAd == null)
                 createAdInstance();
 
@@ -331,10 +331,12 @@ public class OverlayBackfillTest extends OverlayAdSdk
         catch (Exception e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
         catch (Error e)
         {
             e.printStackTrace();
+            m_isStateKnown = true;
         }
     }
 
@@ -343,7 +345,7 @@ public class OverlayBackfillTest extends OverlayAdSdk
         try
         {
             m_bannerWindow = new PopupWindow(bannerAd, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            final int flags = activity.getWindow().getAttributes().flags;
+            final int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             m_bannerWindow.getContentView().setSystemUiVisibility(flags);
         }
         catch (Exception e)
@@ -506,10 +508,13 @@ public class OverlayBackfillTest extends OverlayAdSdk
         catch (Exception e)
         {
             e.printStackTrace();
+            // The banner is still on screen, so a later hide must be able to try again.
+            m_isShowing = true;
         }
         catch (Error e)
         {
             e.printStackTrace();
+            m_isShowing = true;
         }
     }
 

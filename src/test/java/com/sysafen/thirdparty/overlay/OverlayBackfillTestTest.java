@@ -18,6 +18,7 @@ import android.view.View;
 
 import co.dorlerio.ads.backfill_test.R;
 
+import com.sysafen.enhance.Enhance;
 import com.sysafen.enhance.sdks.implementation.core.Sdk;
 import com.sysafen.enhance.sdks.implementation.overlay.Position;
 import com.sysafen.thirdparty.common.CommonBackfillTest;
@@ -110,5 +111,21 @@ public class OverlayBackfillTestTest {
         banner.networkIsConnected();
         idle();
         assertTrue(banner.showOverlay(Position.TOP));
+    }
+
+    @Test
+    public void aLoadOrHideWithNoForegroundActivityCanBeDoneLater() {
+        Enhance.setForegroundActivity(null);
+        OverlayBackfillTest banner = initialize(new OverlayBackfillTest(), "enabled", "true");
+        Enhance.setForegroundActivity(activity);
+        banner.networkIsConnected();
+        idle();
+        assertTrue(banner.showOverlay(Position.TOP));
+
+        Enhance.setForegroundActivity(null);
+        banner.hideOverlay();
+        Enhance.setForegroundActivity(activity);
+        banner.hideOverlay();
+        assertNull(popup());
     }
 }
