@@ -181,14 +181,15 @@ public class OverlayApplovin extends OverlayAdSdk
 
     /**
      * The popup wraps the ad view directly at full width and content height, and copies the
-     * activity window flags onto the popup content so its system UI state follows the host window.
+     * activity's system UI flags onto the popup content so its system UI state follows the host
+     * window.
      */
     private void createPopupWindow(final Activity activity)
     {
         try
         {
             m_bannerWindow = new PopupWindow(bannerAd, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            final int flags = activity.getWindow().getAttributes().flags;
+            final int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             m_bannerWindow.getContentView().setSystemUiVisibility(flags);
         }
         catch (Exception e)
@@ -345,9 +346,12 @@ public class OverlayApplovin extends OverlayAdSdk
         } catch (Exception e)
         {
             logError("exception in hideOverlay: " + e.toString(), e);
+            // The banner is still on screen, so a later hide must be able to try again.
+            m_isBannerShowing = true;
         } catch (Error e)
         {
             logError("error in hideOverlay: " + e.toString(), e);
+            m_isBannerShowing = true;
         }
 
     }

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import co.dorlerio.core.DataConsent;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.sysafen.enhance.Enhance;
 import com.sysafen.enhance.sdks.implementation.overlay.Position;
 import com.sysafen.thirdparty.common.CommonApplovin;
 
@@ -76,5 +77,18 @@ public class OverlayApplovinTest {
         idle();
         assertEquals(1, logged(ID, "onOverlayAdReady"));
         assertTrue(banner.showOverlay(Position.BOTTOM));
+    }
+
+    @Test
+    public void aHideWithNoForegroundActivityCanBeDoneLater() {
+        OverlayApplovin banner = initialize(new OverlayApplovin());
+        idle();
+        assertTrue(banner.showOverlay(Position.BOTTOM));
+
+        Enhance.setForegroundActivity(null);
+        banner.hideOverlay();
+        Enhance.setForegroundActivity(activity);
+        banner.hideOverlay();
+        assertNull(popup());
     }
 }
