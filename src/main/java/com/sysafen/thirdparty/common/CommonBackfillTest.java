@@ -79,9 +79,6 @@ public class CommonBackfillTest extends CommonSdk {
         String prefsRewardedEnabled = getSdkConfiguration("rewardedEnabled");
         String prefsBannerEnabled = getSdkConfiguration("bannerEnabled");
 
-        // The before and after comparison has no effect on the return value.
-        boolean wasEnabled = interstitialEnabled || rewardedEnabled || bannerEnabled;
-
         // A configuration value counts as enabled only when it is exactly "true". Any other string
         // disables it, and null falls back to the manifest metadata.
         if (prefsInterstitialEnabled != null) {
@@ -100,10 +97,6 @@ public class CommonBackfillTest extends CommonSdk {
             bannerEnabled = prefsBannerEnabled.equals("true");
         } else  {
             bannerEnabled = OverlayAdSdk.getBooleanMetadata("co.dorlerio.backfill_test.banner.enabled");
-        }
-
-        boolean isEnabled = interstitialEnabled || rewardedEnabled || bannerEnabled;
-        if (wasEnabled != isEnabled) {
         }
 
         return true;

@@ -257,7 +257,6 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
                 // rejected. The catch sets it again when the load could not start.
                 m_isStateKnown = false;
                 onInterstitialLoading();
-                Activity adActivity = Enhance.getForegroundActivity();
                 interstitialAd.loadAd();
             }
         } catch (Exception ex) {

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 
 import co.dorlerio.ads.backfill_test.BannerAd;
 import co.dorlerio.ads.backfill_test.BannerAdListener;
@@ -393,12 +391,6 @@ public class OverlayBackfillTest extends OverlayAdSdk
                         if (m_bannerWindow == null)
                         {
                             logDebug("show banner at position: " + position);
-                            final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            if (position == Position.TOP)
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                            else
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                             createPopupWindow(activity);
                             // Each loaded ad is shown once; the next show needs a new load.
                             m_isReady = false;
