@@ -68,28 +68,28 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
                 @Override
                 public void onAdLoading() {
                     logDebug("onAdLoading");
-                    InterstitialBackfillTest.this.onInterstitialLoading();
+                    onInterstitialLoading();
                 }
 
                 @Override
                 public void onAdLoaded() {
                     // Callbacks that arrive after the ad type was disabled are ignored, so no
                     // ready or unavailable event is reported for a disabled adapter.
-                    if (InterstitialBackfillTest.this.adTypeEnabled) {
+                    if (adTypeEnabled) {
                         logDebug("interstitial: onAdLoaded");
-                        InterstitialBackfillTest.this.m_isReady = true;
-                        InterstitialBackfillTest.this.m_isStateKnown = true;
-                        InterstitialBackfillTest.this.onInterstitialReady();
+                        m_isReady = true;
+                        m_isStateKnown = true;
+                        onInterstitialReady();
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad() {
-                    if (InterstitialBackfillTest.this.adTypeEnabled) {
+                    if (adTypeEnabled) {
                         logDebug("interstitial: onAdFailedToLoad");
-                        InterstitialBackfillTest.this.m_isReady = false;
-                        InterstitialBackfillTest.this.m_isStateKnown = true;
-                        InterstitialBackfillTest.this.onInterstitialUnavailable();
+                        m_isReady = false;
+                        m_isStateKnown = true;
+                        onInterstitialUnavailable();
                     }
                 }
 
@@ -100,20 +100,20 @@ public class InterstitialBackfillTest extends InterstitialAdSdk {
                 @Override
                 public void onAdOpened() {
                     logDebug("onAdOpened");
-                    InterstitialBackfillTest.this.onInterstitialShowing();
+                    onInterstitialShowing();
                 }
 
                 @Override
                 public void onAdClicked() {
                     logDebug("onAdClicked");
-                    InterstitialBackfillTest.this.onInterstitialClicked();
+                    onInterstitialClicked();
                 }
 
                 @Override
                 public void onAdClosed() {
                     logDebug("onAdClosed");
-                    InterstitialBackfillTest.this.m_isShowing = false;
-                    InterstitialBackfillTest.this.onInterstitialCompleted();
+                    m_isShowing = false;
+                    onInterstitialCompleted();
 
                     // An invalidation that arrived while the ad was on screen is applied here,
                     // before the next fetch uses the new instance.
