@@ -408,7 +408,7 @@ public class OverlayApplovin extends OverlayAdSdk
     @Override
     public String getSdkName()
     {
-        return "AppLovin";
+        return CommonApplovin.SDK_NAME;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class OverlayApplovin extends OverlayAdSdk
     @Override
     public String getSdkId()
     {
-        return "applovin";
+        return CommonApplovin.SDK_ID;
     }
 
 }

@@ -556,18 +556,18 @@ public class OverlayBackfillTest extends OverlayAdSdk
     @Override
     public String getSdkName()
     {
-        return "Backfill Test";
+        return CommonBackfillTest.SDK_NAME;
     }
 
     @Override
     public String getSdkVersion()
     {
-        return "1.0.0";
+        return CommonBackfillTest.SDK_VERSION;
     }
 
     @Override
     public String getSdkId()
     {
-        return "backfill_test";
+        return CommonBackfillTest.SDK_ID;
     }
 }
