@@ -84,7 +84,7 @@ public class InterstitialBackfillTestTest {
         interstitial.showInterstitialAd();
         Dialog ad = ShadowDialog.getLatestDialog();
 
-        interstitial.setSdkConfiguration(java.util.Collections.singletonMap("enabled", "false"));
+        interstitial.setSdkConfiguration(Collections.singletonMap("enabled", "false"));
         interstitial.invalidate(Sdk.InvalidateReason.CHANGED_IDENTIFIERS);
         assertTrue(ad.isShowing());
         assertEquals(0, logged(ID, "[Interstitial] Invalidate ad instance"));
